@@ -150,14 +150,14 @@ public class SongTagEditorActivity extends BaseActivity {
 
         if (tag != null && audioFile != null) {
 
-            // The comparison ignores case, so changing only capitalisation, such as "abba" to
-            // "ABBA", counts as no change and nothing is written.
-            if (editTextTitle.getText().toString().equalsIgnoreCase(title) &&
-                editTextAlbum.getText().toString().equalsIgnoreCase(album) &&
-                editTextArtist.getText().toString().equalsIgnoreCase(artist) &&
-                editTextGenre.getText().toString().equalsIgnoreCase(genre) &&
-                editTextYear.getText().toString().equalsIgnoreCase(year) &&
-                editTextTrack.getText().toString().equalsIgnoreCase(track) ) {
+            // The comparison is exact, so changing only capitalisation, such as "abba" to
+            // "ABBA", counts as a change and is written.
+            if (editTextTitle.getText().toString().equals(title) &&
+                editTextAlbum.getText().toString().equals(album) &&
+                editTextArtist.getText().toString().equals(artist) &&
+                editTextGenre.getText().toString().equals(genre) &&
+                editTextYear.getText().toString().equals(year) &&
+                editTextTrack.getText().toString().equals(track) ) {
                 Toast.makeText( this, getString(R.string.no_song_update ), Toast.LENGTH_LONG ).show();
                 pd.hide();
                 finish();
