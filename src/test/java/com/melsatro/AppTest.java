@@ -1,16 +1,27 @@
 package com.melsatro;
 
+import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.melsatro.activity.MainActivity;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import host.Host;
 
@@ -18,7 +29,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device for every test: the media store filled from a copy of samples/, storage granted.
+ * The device for every test: the media store filled from a copy of samples/ (Alpha, Beta, Gamma),
+ * storage granted; and helpers to wait for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -43,7 +55,44 @@ public abstract class AppTest {
         }
     }
 
+    // Lets the main looper's clock run, for delayed posts and playback
     protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
+    }
+
+    // MainActivity with its tracks loaded and MusicService connected
+    protected static MainActivity startMain() throws Exception {
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MediaControllerCompat.getMediaController(activity) != null && !titles(tab(activity, 0)).isEmpty());
+        return activity;
+    }
+
+    // Shows the tab at position and returns its list
+    protected static RecyclerView tab(MainActivity activity, int position) {
+        ViewPager viewPager = (ViewPager) activity.findViewById(R.id.viewPager);
+        viewPager.setCurrentItem(position, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < viewPager.getChildCount(); i++) {
+            if (viewPager.getChildAt(i).getLeft() == viewPager.getScrollX()) return (RecyclerView) viewPager.getChildAt(i);
+        }
+        throw new AssertionError("no page at " + position);
+    }
+
+    // The titles (textTitle) of the rows a list shows
+    protected static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
+        }
+        return titles;
+    }
+
+    // The title of the song the service plays, as the activity's controller sees it
+    protected static String playingTitle(Activity activity) throws Exception {
+        idleFor(100);
+        MediaMetadataCompat metadata = MediaControllerCompat.getMediaController(activity).getMetadata();
+        return metadata == null ? null : metadata.getString(MediaMetadataCompat.METADATA_KEY_TITLE);
     }
 }
