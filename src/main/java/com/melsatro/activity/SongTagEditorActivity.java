@@ -172,14 +172,17 @@ public class SongTagEditorActivity extends BaseActivity {
                 tag.setField( FieldKey.GENRE, editTextGenre.getText().toString());
                 tag.setField( FieldKey.YEAR , editTextYear.getText().toString());
                 // Track is never stored blank or as text that StringUtils.isNumber rejects; either
-                // case becomes "0", so "3a" is saved as "0".
+                // case becomes "0", so "3a" is saved as "0". jaudiotagger keeps an existing track
+                // number when given 0, so the old track is removed first.
                 if ( !StringUtils.isEmptyString( editTextTrack.getText().toString() ) ) {
                     if ( !StringUtils.isNumber( editTextTrack.getText().toString() ) ) {
+                        tag.deleteField( FieldKey.TRACK );
                         tag.setField( FieldKey.TRACK , "0" );
                     } else {
                         tag.setField( FieldKey.TRACK , editTextTrack.getText().toString() );
                     }
                 } else {
+                    tag.deleteField( FieldKey.TRACK );
                     tag.setField( FieldKey.TRACK , "0" );
                 }
             } catch (FieldDataInvalidException e) {
