@@ -7,7 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
@@ -34,6 +38,14 @@ public final class Host {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // Without this the Audience Network SDK ends in an NPE on the main looper.
         shadow.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The system delivers a broadcast sent to a receiver of the manifest; Robolectric only to registered ones.
+        try {
+            for (ActivityInfo receiver : application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_RECEIVERS).receivers) {
+                application.registerReceiver((BroadcastReceiver) Class.forName(receiver.name).newInstance(), new IntentFilter());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         return provider;
     }
 

@@ -190,6 +190,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         }
         isPrepared = true;
         mediaPlayer.start();
+        // Started, not only bound: the system keeps it playing when every screen has unbound
+        startService(new Intent(this, MusicService.class));
         setMetadata(song);
         setState(PlaybackStateCompat.STATE_PLAYING);
     }
@@ -251,9 +253,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
 
     // Shown only while the app is in the background with a song loaded
     private void updateNotification() {
-        NotificationManagerCompat manager = NotificationManagerCompat.from(this);
         if (!isInBackground || !isPrepared) {
-            manager.cancel(NOTIFICATION_ID);
+            stopForeground(true);
             return;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -262,7 +263,8 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         }
         Song song = songList.get(songIndex);
         int playPauseIcon = mediaPlayer.isPlaying() ? R.drawable.ic_pause_black_48dp : R.drawable.ic_play_arrow_black_48dp;
-        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+        // In the foreground state, so that the system does not stop it in the background
+        startForeground(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(playPauseIcon)
                 .setContentTitle(song.getTitle())
                 .setContentText(song.getArtistName())
