@@ -82,7 +82,7 @@ public abstract class AppTest {
     protected static List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         list.measure(0, 0);
-        list.layout(0, 0, 480, 2000);
+        list.layout(list.getLeft(), 0, list.getLeft() + 480, 2000);
         for (int i = 0; i < list.getChildCount(); i++) {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.textTitle)).getText().toString());
         }

@@ -80,9 +80,10 @@ public class ListHelper {
     // Only the songs directly in the folder, not in its sub folders
     public ArrayList<Song> getSongFromFolder(Context context, String folderPath) {
         SortPreferences sort = SortPreferences.getInstance();
-        String folder = folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator;
+        // LIKE's wildcards (% and _) in the path are escaped, so they match only themselves
+        String folder = (folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator).replaceAll("[\\\\%_]", "\\\\$0");
         return sortSongs(querySongs(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media._ID,
-                MUSIC_ONLY + " AND " + MediaStore.Audio.Media.DATA + " LIKE ? AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ?",
+                MUSIC_ONLY + " AND " + MediaStore.Audio.Media.DATA + " LIKE ? ESCAPE '\\' AND " + MediaStore.Audio.Media.DATA + " NOT LIKE ? ESCAPE '\\'",
                 new String[]{folder + "%", folder + "%" + File.separator + "%"}, null),
                 sort.getSongInFolderSort(context), sort.getSongInFolderSortType(context));
     }
