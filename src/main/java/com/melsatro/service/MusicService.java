@@ -220,10 +220,12 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
         playAt(Math.max(songIndex - 1, 0));
     }
 
+    // No longer started: the system ends the service once no screen is bound either
     private void stop() {
         if (isPrepared) mediaPlayer.stop();
         isPrepared = false;
         setState(PlaybackStateCompat.STATE_STOPPED);
+        stopSelf();
     }
 
     private void setMetadata(Song song) {
