@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -151,7 +150,6 @@ public class MusicService extends MediaBrowserServiceCompat implements MediaPlay
     @Override
     public void onDestroy() {
         unregisterReceiver(foregroundBackgroundReceiver);
-        NotificationManagerCompat.from(this).cancel(NOTIFICATION_ID);
         mediaSession.release();
         mediaPlayer.release();
         super.onDestroy();
