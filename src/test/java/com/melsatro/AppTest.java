@@ -2,6 +2,7 @@ package com.melsatro;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,9 +64,19 @@ public abstract class AppTest {
 
     // MainActivity with its tracks loaded and MusicService connected
     protected static MainActivity startMain() throws Exception {
-        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return startMain(Robolectric.buildActivity(MainActivity.class));
+    }
+
+    protected static MainActivity startMain(ActivityController<MainActivity> controller) throws Exception {
+        final MainActivity activity = controller.setup().get();
         waitFor(() -> MediaControllerCompat.getMediaController(activity) != null && !titles(tab(activity, 0)).isEmpty());
         return activity;
+    }
+
+    // Selects a drawer item; its action runs 250 ms later
+    protected static void drawer(MainActivity main, int itemId) {
+        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(itemId, 0);
+        idleFor(300);
     }
 
     // Shows the tab at position and returns its list

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
-import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.view.MenuItemCompat;
@@ -75,14 +74,9 @@ public class LibraryTest extends AppTest {
     }
 
     private static ActivityController<MainActivity> main() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !titles(tab(controller.get(), 0)).isEmpty());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+        startMain(controller);
         return controller;
-    }
-
-    private static void drawer(MainActivity main, int itemId) {
-        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(itemId, 0);
-        idleFor(300);
     }
 
     private static List<String> tabTitles(Activity main) {

@@ -19,7 +19,6 @@ import android.graphics.drawable.Drawable;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.IBinder;
-import android.support.design.widget.NavigationView;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -72,8 +71,7 @@ public class PlaybackTest extends AppTest {
 
     // MainActivity with its tracks shown, then the row at index (Alpha, Beta, Gamma) tapped
     private static MainActivity playTrack(ActivityController<MainActivity> controller, int index) throws Exception {
-        MainActivity main = controller.setup().get();
-        waitFor(() -> MediaControllerCompat.getMediaController(main) != null && !titles(tab(main, 0)).isEmpty());
+        MainActivity main = startMain(controller);
         tab(main, 0).getChildAt(index).performClick();
         idleFor(100);
         return main;
@@ -90,11 +88,6 @@ public class PlaybackTest extends AppTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void drawer(MainActivity main, int id) {
-        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(id, 0);
-        idleFor(300);
     }
 
     private static MaterialDialog dialog() {

@@ -3,7 +3,6 @@ package com.melsatro;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
@@ -143,8 +142,8 @@ public class ScreensTest extends AppTest {
     }
 
     private ActivityController<MainActivity> main() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> !titles(tab(main.get(), 0)).isEmpty());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class);
+        startMain(main);
         return main;
     }
 
@@ -166,8 +165,7 @@ public class ScreensTest extends AppTest {
     }
 
     private static Activity open(MainActivity main, int item) throws Exception {
-        ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(item, 0);
-        idleFor(300);
+        drawer(main, item);
         return started(main);
     }
 
