@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -94,11 +95,15 @@ public class LibraryTest extends AppTest {
         return detail(shadowOf(main).getNextStartedActivity());
     }
 
-    @SuppressWarnings("unchecked")
     private static Activity detail(Intent intent) throws Exception {
-        Activity activity = Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup().get();
+        Activity activity = Robolectric.buildActivity(detailClass(intent), intent).setup().get();
         waitFor(() -> MediaControllerCompat.getMediaController(activity) != null && !songs(activity).isEmpty());
         return activity;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> detailClass(Intent intent) throws Exception {
+        return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
     private static List<String> songs(Activity activity) {
@@ -145,6 +150,48 @@ public class LibraryTest extends AppTest {
             ImageView art = (ImageView) activity.findViewById(R.id.imgArt);
             assertEquals(R.drawable.default_art, shadowOf(art.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void detailScreensOpenedWhileARefreshIsFlaggedLoadOnTheMainThreadAndEndTheirThreads() throws Exception {
+        playlist("Mix", 3, 2);
+        MainActivity main = startMain();
+        List<Intent> intents = new ArrayList<>();
+        for (int[] row : new int[][]{{1, 0}, {3, 0}, {4, 0}, {5, 2}}) {
+            RecyclerView list = tab(main, row[0]);
+            titles(list);
+            list.getChildAt(row[1]).performClick();
+            intents.add(shadowOf(main).getNextStartedActivity());
+        }
+        GlobalVariable.isShouldRefreshAllList = true;
+        long threads = poolThreads();
+        for (Intent intent : intents) detail(intent);
+        waitFor(() -> poolThreads() <= threads);
+
+        // onResume's reload runs before the first load has built the adapter
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        ActivityController<Activity> screen = null;
+        for (Intent intent : intents) {
+            screen = Robolectric.buildActivity(detailClass(intent), intent).setup();
+            tasks.remove(1).run();
+            tasks.remove(0).run();
+            Activity activity = screen.get();
+            waitFor(() -> !songs(activity).isEmpty());
+        }
+        // Rock's only song is gone: the reload reaches the shown list only on the main thread
+        File alpha = new File(music, "Rock/Alpha.mp3");
+        alpha.delete();
+        MediaScannerConnection.scanFile(main, new String[]{alpha.getPath()}, null, null);
+        screen.pause().resume();
+        tasks.remove(0).run();
+        Activity rock = screen.get();
+        assertEquals(1, ((RecyclerView) rock.findViewById(R.id.songList)).getAdapter().getItemCount());
+        waitFor(() -> songs(rock).isEmpty());
+    }
+
+    private static long poolThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("pool-")).count();
     }
 
     @Test

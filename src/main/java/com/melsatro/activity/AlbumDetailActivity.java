@@ -109,13 +109,14 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
         BlockingQueue<Runnable> queue =  new LinkedBlockingQueue<>(80);
         // A new pool is created on each call. Up to 60 core threads run first, and further tasks
         // wait in the queue of 80. Extra threads up to 80 start only when the queue is full. 80
-        // running plus 80 queued means the 161st task is rejected.
+        // running plus 80 queued means the 161st task is rejected. The pool is shut down once the
+        // task is handed over, so its thread ends with the load.
         ThreadPoolExecutor threadPoolExecutor =  new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // Runs off the main thread. songList stays null until this assignment, which the
-                // null checks in search and sorting rely on.
+                // null check in sorting relies on; search waits for the adapter set after it.
                 songList = ListHelper.getInstance().getSongInAlbum(AlbumDetailActivity.this, albumId);
                 songAdapter = new SongAdapter(AlbumDetailActivity.this, songList);
                 return null;
@@ -133,6 +134,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
                 Glide.with(getApplicationContext()).loadFromMediaStore(MusicPlayerUtils.getAlbumArtUriFromAlbumId(albumId)).signature(new MediaStoreSignature("", Preferences.getInstance().loadTimeModified(getApplicationContext()), 0)).override(Resources.getSystem().getDisplayMetrics().widthPixels, size).crossFade().centerCrop().placeholder(R.drawable.default_art).into(imgAlbum);
             }
         }.executeOnExecutor(threadPoolExecutor);
+        threadPoolExecutor.shutdown();
 
 
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabShuffle);
@@ -203,8 +205,8 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
 
     @Override
     public boolean onQueryTextChange(String query) {
-        // Filtering is skipped until the background load has filled the list.
-        if(songList != null){
+        // Filtering is skipped until the background load has filled the list and built the adapter.
+        if(songAdapter != null){
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, query));
         }
         return true;
@@ -228,18 +230,21 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
             @Override
             protected Void doInBackground(Void... params) {
                 songList = ListHelper.getInstance().getSongInAlbum(AlbumDetailActivity.this, albumId);
-                // The adapter data is swapped on a background thread. Only the redraw is posted to
-                // the main thread.
-                songAdapter.swap(songList);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                songAdapter.notifyDataSetChanged();
+                // The adapter data is swapped on the main thread, just before the redraw. Until the
+                // first load has built the adapter, that load shows the new list itself.
+                if (songAdapter != null) {
+                    songAdapter.swap(songList);
+                    songAdapter.notifyDataSetChanged();
+                }
             }
 
         }.executeOnExecutor(threadPoolExecutor);
+        threadPoolExecutor.shutdown();
     }
 
     private void showSortDialog(){

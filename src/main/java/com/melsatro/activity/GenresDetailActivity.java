@@ -49,8 +49,8 @@ import java.util.concurrent.TimeUnit;
  */
 public class GenresDetailActivity extends PlaybackActivity implements SearchView.OnQueryTextListener {
     /**
-     * Stays null until the background load in onCreate finishes. The search and sort handlers
-     * check for null before using it.
+     * Stays null until the background load in onCreate finishes. The sort handler checks for null
+     * before using it; the search handler checks the adapter, which that load sets afterwards.
      */
     private ArrayList<Song> songList;
     private SongAdapter songAdapter;
@@ -106,7 +106,8 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
         final ImageView imgAlbum = (ImageView) findViewById(R.id.imgArt);
 
         // A new pool is built for this single load: 60 core and 80 maximum threads, an 80-slot
-        // queue, and a 10 second keep-alive for threads above the core count.
+        // queue, and a 10 second keep-alive for threads above the core count. It is shut down once
+        // the task is handed over, so its thread ends with the load.
         BlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(80);
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
         new AsyncTask<Void, Void, Void>() {
@@ -144,6 +145,7 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
                 }
             }
         }.executeOnExecutor(threadPoolExecutor);
+        threadPoolExecutor.shutdown();
 
         FloatingActionButton fabShuffle = (FloatingActionButton) findViewById(R.id.fabShuffle);
         fabShuffle.setOnClickListener(new View.OnClickListener() {
@@ -209,8 +211,8 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
     @Override
     public boolean onQueryTextChange(String newText) {
         // Each change filters the full songList, so deleting text brings hidden songs back. Typing
-        // does nothing until the list has loaded.
-        if (songList != null) {
+        // does nothing until the list has loaded and the adapter is built.
+        if (songAdapter != null) {
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, newText));
         }
         return true;
@@ -224,7 +226,8 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
 
     /**
      * Reloads the genre after a sort change or a flagged global refresh. The adapter gets the new
-     * list in the background and is told to redraw on the main thread.
+     * list on the main thread, just before it is told to redraw. Until the first load has built
+     * the adapter, that load shows the new list itself.
      */
     private void update() {
         Log.d("Refresh", getClass().getSimpleName());
@@ -235,15 +238,18 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
             @Override
             protected Void doInBackground(Void... params) {
                 songList = ListHelper.getInstance().getSongInGenres(GenresDetailActivity.this, genresId);
-                songAdapter.swap(songList);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                songAdapter.notifyDataSetChanged();
+                if (songAdapter != null) {
+                    songAdapter.swap(songList);
+                    songAdapter.notifyDataSetChanged();
+                }
             }
         }.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     /**

@@ -118,7 +118,8 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         // Create thread pool to manage thread
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(80);
         // Each load builds its own pool. The pool has 60 core threads, up to 80 threads, a queue
-        // of 80 tasks, and a 10 second keep-alive for threads above 60.
+        // of 80 tasks, and a 10 second keep-alive for threads above 60. It is shut down once the
+        // task is handed over, so its thread ends with the load.
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
 
         // Load the songs of this playlist
@@ -154,6 +155,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
             }
         };
         threadTask.executeOnExecutor(threadPoolExecutor);
+        threadPoolExecutor.shutdown();
 
         // Fab shuffle on click
         FloatingActionButton fabQuickShuffleMode = (FloatingActionButton) findViewById(R.id.fabShuffle);
@@ -209,9 +211,9 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
 
     @Override
     public boolean onQueryTextChange(String newText) {
-        // songList stays null until the first load has run. The filter is built from the full list
-        // each time, so removing a character widens the results again.
-        if(songList != null) {
+        // songList and the adapter stay null until the first load has run. The filter is built from
+        // the full list each time, so removing a character widens the results again.
+        if(songAdapter != null) {
             // Create new filter list
             songAdapter.setFilter(MusicPlayerUtils.filterSongList(songList, newText));
         }
@@ -235,22 +237,26 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
 
         // Reload the songs of this playlist into the existing adapter
         preparePlaylistData threadTask = new preparePlaylistData() {
-            // Unlike the base task, this keeps the existing adapter and swaps in the new list. The
-            // change is announced on the UI thread in onPostExecute.
+            // Unlike the base task, this keeps the existing adapter and swaps in the new list on
+            // the UI thread in onPostExecute. Until the first load has built the adapter, that
+            // load shows the new list itself.
             @Override
             protected Void doInBackground(Void... params) {
                 loadSongList();
 
-                songAdapter.swap(songList);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
-                songAdapter.notifyDataSetChanged();
+                if (songAdapter != null) {
+                    songAdapter.swap(songList);
+                    songAdapter.notifyDataSetChanged();
+                }
             }
         };
         threadTask.executeOnExecutor(threadPoolExecutor);
+        threadPoolExecutor.shutdown();
     }
 
     // Prepare the song data for the list recycler view
