@@ -51,17 +51,18 @@ public class StandardWidget extends AppWidgetProvider {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_standard);
         setClickListener(context, remoteViews, componentName);
 
-        // Every branch builds a fresh RemoteViews, so whatever a branch does not set takes the
-        // layout's defaults once it is pushed.
+        // Every branch builds a fresh RemoteViews. A full push replaces what the widget shows, so
+        // it carries the icon and the metadata; the state alone is merged into what is shown.
         if (update == UPDATE_METADATA) {
             // Nothing is pushed here. The widget is updated only from the Glide callback, once the
             // art bitmap is ready.
+            updateState(context, remoteViews);
             updateMetadata(context, remoteViews, manager, myWidget);
         } else if (update == UPDATE_STATE) {
             updateState(context, remoteViews);
-            // Only the icon changes, so the views are pushed at once without waiting for any image
+            // Only the icon changes, so the views are merged at once without waiting for any image
             // load.
-            manager.updateAppWidget(myWidget, remoteViews);
+            manager.partiallyUpdateAppWidget(appWidgetIds, remoteViews);
         } else {
             // The state is set first so that the single push made when the art arrives carries
             // both the icon and the metadata.
@@ -77,8 +78,8 @@ public class StandardWidget extends AppWidgetProvider {
 
         if (action != null) {
             ComponentName componentName = new ComponentName(context.getPackageName(), getClass().getName());
-            // These ids are passed on but not read. onUpdate addresses every instance through the
-            // ComponentName instead.
+            // These ids are passed on for the state update, which is merged into each instance. The
+            // full pushes in onUpdate address every instance through the ComponentName instead.
             int[] ids = appWidgetManager.getAppWidgetIds(componentName);
 
             // Action names are matched case-insensitively. Any other action is left to
