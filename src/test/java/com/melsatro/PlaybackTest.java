@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -19,6 +20,7 @@ import android.graphics.drawable.Drawable;
 import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.IBinder;
+import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserServiceCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -36,6 +38,7 @@ import com.melsatro.activity.AlbumDetailActivity;
 import com.melsatro.activity.MainActivity;
 import com.melsatro.activity.PlaylistDetailActivity;
 import com.melsatro.activity.QueueActivity;
+import com.melsatro.helper.ListHelper;
 import com.melsatro.preferences.Preferences;
 import com.melsatro.service.MusicService;
 import com.melsatro.widget.StandardWidget;
@@ -178,7 +181,7 @@ public class PlaybackTest extends AppTest {
     }
 
     @Test
-    public void viewIntentPlaysTheFileOnlyWhenTheMediaStoreHoldsIt() throws Exception {
+    public void viewIntentPlaysAFileOrContentUriOnlyWhenTheMediaStoreHoldsIt() throws Exception {
         MainActivity unknown = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(music, "Jazz/None.mp3")))).setup().get();
         idleFor(1100);
@@ -187,6 +190,11 @@ public class PlaybackTest extends AppTest {
                 new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(music, "Jazz/Beta.mp3")))).setup().get();
         idleFor(1100);
         assertEquals("Beta", playingTitle(main));
+        long alpha = ListHelper.getInstance().getSongFromPath(app, new File(music, "Rock/Alpha.mp3").getPath()).getId();
+        MainActivity shared = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW,
+                ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, alpha))).setup().get();
+        idleFor(1100);
+        assertEquals("Alpha", playingTitle(shared));
     }
 
     @Test
@@ -288,6 +296,26 @@ public class PlaybackTest extends AppTest {
         assertEquals("Alpha", playingTitle(main));
         art.performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void widgetInflatedAgainFromItsLastUpdateKeepsSongAndIcon() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int id = widgets.createWidget(StandardWidget.class, R.layout.widget_standard);
+        MainActivity main = playTrack(0);
+        waitFor(() -> "Alpha".equals(widgetTitle(widgets, id)));
+        main.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> "Beta".equals(widgetTitle(widgets, id)));
+        assertEquals(R.drawable.ic_pause_black_48dp, imageRes((ImageView) widgets.getViewFor(id).findViewById(R.id.imgPlayPause)));
+        main.findViewById(R.id.btnPlayPause).performClick();
+        idleFor(100);
+        assertEquals(R.drawable.ic_play_arrow_black_48dp, imageRes((ImageView) widgets.getViewFor(id).findViewById(R.id.imgPlayPause)));
+        assertEquals("Beta", widgetTitle(widgets, id));
+    }
+
+    private static String widgetTitle(ShadowAppWidgetManager widgets, int id) {
+        return ((TextView) widgets.getViewFor(id).findViewById(R.id.textTitle)).getText().toString();
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.melsatro.activity;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentManager;
@@ -130,8 +133,17 @@ public class MainActivity extends PlaybackActivity {
 
         // Play the audio file this activity was opened with
         if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
-            // Only the path of the incoming URI is used to look up the song.
-            File originalFile = new File(getIntent().getData().getPath());
+            // Only the path of the incoming URI is used to look up the song. A content URI's path
+            // names no file, so its file path is read from the provider's data column.
+            String path = getIntent().getData().getPath();
+            Cursor cursor = ContentResolver.SCHEME_CONTENT.equals(getIntent().getScheme()) ? getContentResolver()
+                    .query(getIntent().getData(), new String[]{MediaStore.Audio.Media.DATA}, null, null, null) : null;
+            if (cursor != null) {
+                int column = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+                if (column >= 0 && cursor.moveToFirst()) path = cursor.getString(column);
+                cursor.close();
+            }
+            File originalFile = new File(path);
             Song currentSong = ListHelper.getInstance().getSongFromPath(this, originalFile.getPath());
 
             // If no song matches the path, nothing is queued or played. The drawer, ads and
