@@ -90,7 +90,7 @@ public class ScreensTest extends AppTest {
         editor = editor(bad);
         assertEquals("|||||", fields(editor));
         save(editor, R.id.editTextTitle, "Bad");
-        assertEquals("Nothing was updated", ShadowToast.getTextOfLatestToast());
+        assertEquals("The tags could not be written", ShadowToast.getTextOfLatestToast());
         assertTrue(editor.isFinishing());
         assertEquals("not audio", new String(Files.readAllBytes(bad.toPath())));
     }

@@ -139,8 +139,8 @@ public class SongTagEditorActivity extends BaseActivity {
     }
 
     /**
-     * Shows a progress dialog the user cannot cancel. Every path below hides it and finishes the
-     * activity.
+     * Shows a progress dialog the user cannot cancel. Every path below dismisses it and finishes
+     * the activity.
      */
     public void saveClick( View view ) {
         final ProgressDialog pd = new ProgressDialog(this);
@@ -159,7 +159,7 @@ public class SongTagEditorActivity extends BaseActivity {
                 editTextYear.getText().toString().equals(year) &&
                 editTextTrack.getText().toString().equals(track) ) {
                 Toast.makeText( this, getString(R.string.no_song_update ), Toast.LENGTH_LONG ).show();
-                pd.hide();
+                pd.dismiss();
                 finish();
                 return;
             }
@@ -188,7 +188,7 @@ public class SongTagEditorActivity extends BaseActivity {
             } catch (FieldDataInvalidException e) {
                 e.printStackTrace();
                 Toast.makeText( this,getString( R.string.write_tag_error ), Toast.LENGTH_LONG ).show();
-                pd.hide();
+                pd.dismiss();
                 finish();
                 return;
             }
@@ -200,7 +200,7 @@ public class SongTagEditorActivity extends BaseActivity {
             } catch (CannotWriteException e) {
                 e.printStackTrace();
                 Toast.makeText( this,getString( R.string.write_tag_error ), Toast.LENGTH_LONG ).show();
-                pd.hide();
+                pd.dismiss();
                 finish();
                 return;
             }
@@ -216,7 +216,7 @@ public class SongTagEditorActivity extends BaseActivity {
                                 public void run() {
                                     String songName = getResources().getQuantityString(R.plurals.numberOfSongs, 1, 1);
                                     Toast.makeText( getApplicationContext() , songName + " " + getString( R.string.has_been_updated ) ,Toast.LENGTH_LONG ).show();
-                                    pd.hide();
+                                    pd.dismiss();
                                 }
                             });
                             // Marks the song lists for refresh only after the scan has finished.
@@ -226,9 +226,9 @@ public class SongTagEditorActivity extends BaseActivity {
                     }
             );
         } else {
-            // Reached when the file could not be read in onCreate.
-            Toast.makeText( this, getString( R.string.no_song_update ), Toast.LENGTH_LONG ).show();
-            pd.hide();
+            // Reached when the file could not be read in onCreate, so the edits cannot be written.
+            Toast.makeText( this, getString( R.string.write_tag_error ), Toast.LENGTH_LONG ).show();
+            pd.dismiss();
             finish();
         }
     }
