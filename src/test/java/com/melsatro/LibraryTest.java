@@ -87,12 +87,17 @@ public class LibraryTest extends AppTest {
         return list;
     }
 
-    // Taps a row of a tab and starts the screen it asks for, with the intent it sends
-    private static Activity open(MainActivity main, int tab, int row) throws Exception {
+    // Taps a row of a tab and returns the intent it sends
+    private static Intent rowIntent(MainActivity main, int tab, int row) {
         RecyclerView list = tab(main, tab);
         titles(list);
         list.getChildAt(row).performClick();
-        return detail(shadowOf(main).getNextStartedActivity());
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    // Taps a row of a tab and starts the screen it asks for, with the intent it sends
+    private static Activity open(MainActivity main, int tab, int row) throws Exception {
+        return detail(rowIntent(main, tab, row));
     }
 
     private static Activity detail(Intent intent) throws Exception {
@@ -157,12 +162,7 @@ public class LibraryTest extends AppTest {
         playlist("Mix", 3, 2);
         MainActivity main = startMain();
         List<Intent> intents = new ArrayList<>();
-        for (int[] row : new int[][]{{1, 0}, {3, 0}, {4, 0}, {5, 2}}) {
-            RecyclerView list = tab(main, row[0]);
-            titles(list);
-            list.getChildAt(row[1]).performClick();
-            intents.add(shadowOf(main).getNextStartedActivity());
-        }
+        for (int[] row : new int[][]{{1, 0}, {3, 0}, {4, 0}, {5, 2}}) intents.add(rowIntent(main, row[0], row[1]));
         GlobalVariable.isShouldRefreshAllList = true;
         long threads = poolThreads();
         for (Intent intent : intents) detail(intent);
