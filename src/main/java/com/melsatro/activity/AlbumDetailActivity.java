@@ -255,9 +255,9 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
                 // selected (-1).
                 if(songList != null && songList.size() > 0){
                     if(dialog.getSelectedIndex() != -1){
-                        // The first button stores sort type 1 and the second stores type 2. Each
+                        // The first button stores ascending order and the second descending. Each
                         // then saves the selected index and reloads the list.
-                        SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, 1);
+                        SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, SortPreferences.SORT_BY_ASCENDING);
                         SortPreferences.getInstance().setSongInAlbumSort(AlbumDetailActivity.this, dialog.getSelectedIndex());
                         update();
                     }
@@ -268,7 +268,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if(songList != null && songList.size() > 0){
                     if(dialog.getSelectedIndex() != -1){
-                        SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, 2);
+                        SortPreferences.getInstance().setSongInAlbumSortType(AlbumDetailActivity.this, SortPreferences.SORT_BY_DESCENDING);
                         SortPreferences.getInstance().setSongInAlbumSort(AlbumDetailActivity.this, dialog.getSelectedIndex());
                         update();
                     }

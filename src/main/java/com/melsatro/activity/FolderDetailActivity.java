@@ -43,6 +43,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static com.melsatro.Constant.ROOT_FOLDER_NAME_KEY;
+import static com.melsatro.Constant.ROOT_FOLDER_PATH_KEY;
+
 /**
  * Shows the songs in one folder, with a cover from the first song's album, search filtering,
  * sorting and shuffle.
@@ -62,8 +65,8 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail);
 
-        final String folderName = getIntent().getExtras().getString("root_folder_name_key");
-        String forderPath = getIntent().getExtras().getString("root_folder_path_key");
+        final String folderName = getIntent().getExtras().getString(ROOT_FOLDER_NAME_KEY);
+        String forderPath = getIntent().getExtras().getString(ROOT_FOLDER_PATH_KEY);
         // The two extras are joined with no separator, so the path extra must already end with
         // one: "/storage/Music/" plus "Rock" gives "/storage/Music/Rock".
         fullPath = forderPath + folderName;
@@ -254,8 +257,8 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
     }
 
     /**
-     * Both buttons save the chosen sort index and reload; the first button saves sort type 1 and
-     * the second type 2. Nothing is saved while the list is empty or not loaded, or when no option
+     * Both buttons save the chosen sort index and reload; the first button sorts ascending and
+     * the second descending. Nothing is saved while the list is empty or not loaded, or when no option
      * is selected (index -1).
      */
     private void showSortDialog() {
@@ -264,7 +267,7 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (songList != null && songList.size() > 0) {
                     if (dialog.getSelectedIndex() != -1) {
-                        SortPreferences.getInstance().setSongInFolderSortType(FolderDetailActivity.this, 1);
+                        SortPreferences.getInstance().setSongInFolderSortType(FolderDetailActivity.this, SortPreferences.SORT_BY_ASCENDING);
                         SortPreferences.getInstance().setSongInFolderSort(FolderDetailActivity.this, dialog.getSelectedIndex());
                         update();
                     }
@@ -275,7 +278,7 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (songList != null && songList.size() > 0) {
                     if (dialog.getSelectedIndex() != -1) {
-                        SortPreferences.getInstance().setSongInFolderSortType(FolderDetailActivity.this, 2);
+                        SortPreferences.getInstance().setSongInFolderSortType(FolderDetailActivity.this, SortPreferences.SORT_BY_DESCENDING);
                         SortPreferences.getInstance().setSongInFolderSort(FolderDetailActivity.this, dialog.getSelectedIndex());
                         update();
                     }

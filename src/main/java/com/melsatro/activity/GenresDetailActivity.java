@@ -43,6 +43,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static com.melsatro.Constant.GENRES_ID_KEY;
+import static com.melsatro.Constant.GENRES_NAME_KEY;
+
 /**
  * Shows the songs in one genre, with a cover from the first song's album, search filtering,
  * sorting and shuffle.
@@ -64,8 +67,8 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
 
         // getLong returns 0 when the extra is absent, so a missing id still loads, under genre id
         // 0.
-        genresId = getIntent().getExtras().getLong("genres_id_key");
-        final String genresName = getIntent().getExtras().getString("genres_name_key");
+        genresId = getIntent().getExtras().getLong(GENRES_ID_KEY);
+        final String genresName = getIntent().getExtras().getString(GENRES_NAME_KEY);
 
         final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -253,8 +256,8 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
     }
 
     /**
-     * Both buttons save the chosen sort index and reload; the first button saves sort type 1 and
-     * the second type 2. Nothing is saved while the list is empty or not loaded, or when no option
+     * Both buttons save the chosen sort index and reload; the first button sorts ascending and
+     * the second descending. Nothing is saved while the list is empty or not loaded, or when no option
      * is selected (index -1).
      */
     private void showSortDialog() {
@@ -263,7 +266,7 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (songList != null && songList.size() > 0) {
                     if (dialog.getSelectedIndex() != -1) {
-                        SortPreferences.getInstance().setSongInGenresSortType(GenresDetailActivity.this, 1);
+                        SortPreferences.getInstance().setSongInGenresSortType(GenresDetailActivity.this, SortPreferences.SORT_BY_ASCENDING);
                         SortPreferences.getInstance().setSongInGenresSort(GenresDetailActivity.this, dialog.getSelectedIndex());
                         update();
                     }
@@ -274,7 +277,7 @@ public class GenresDetailActivity extends PlaybackActivity implements SearchView
             public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                 if (songList != null && songList.size() > 0) {
                     if (dialog.getSelectedIndex() != -1) {
-                        SortPreferences.getInstance().setSongInGenresSortType(GenresDetailActivity.this, 2);
+                        SortPreferences.getInstance().setSongInGenresSortType(GenresDetailActivity.this, SortPreferences.SORT_BY_DESCENDING);
                         SortPreferences.getInstance().setSongInGenresSort(GenresDetailActivity.this, dialog.getSelectedIndex());
                         update();
                     }

@@ -47,6 +47,11 @@ import com.ringdroid.view.RingdroidSelectActivity;
 import java.io.File;
 import java.util.ArrayList;
 
+import static com.melsatro.Constant.COMMAND_SONG_SELECTED;
+import static com.melsatro.Constant.COMMAND_START_EQUALIZER;
+import static com.melsatro.Constant.LIST_CHANGE_KEY;
+import static com.melsatro.Constant.SONG_INDEX_KEY;
+
 /**
  * Main screen. It hosts the TabFragment in the drawer layout, shows a full-screen ad as soon as
  * one loads, and plays an audio file when the activity is opened with ACTION_VIEW.
@@ -155,8 +160,8 @@ public class MainActivity extends PlaybackActivity {
 
             // Index 0 is the only song in the one-item queue built above.
             final Bundle args = new Bundle();
-            args.putBoolean("list_change_key", true);
-            args.putInt("song_index_key", 0);
+            args.putBoolean(LIST_CHANGE_KEY, true);
+            args.putInt(SONG_INDEX_KEY, 0);
 
             // Set to playing queue
             Preferences.getInstance().storeCurrentList(this, playQueueList);
@@ -168,7 +173,7 @@ public class MainActivity extends PlaybackActivity {
                     // Waits one second before looking up the media controller. If it is still null
                     // then, the song-selected command is dropped and nothing plays.
                     if (MediaControllerCompat.getMediaController(MainActivity.this) != null) {
-                        MediaControllerCompat.getMediaController(MainActivity.this).sendCommand("command_song_selected", args, null);
+                        MediaControllerCompat.getMediaController(MainActivity.this).sendCommand(COMMAND_SONG_SELECTED, args, null);
                     }
                 }
             }, 1000);
@@ -305,7 +310,7 @@ public class MainActivity extends PlaybackActivity {
                             // no message is shown.
                             if (MediaControllerCompat.getMediaController(MainActivity.this) != null) {
                                 // Set up equalizer
-                                MediaControllerCompat.getMediaController(MainActivity.this).sendCommand("command_start_equalizer", null, null);
+                                MediaControllerCompat.getMediaController(MainActivity.this).sendCommand(COMMAND_START_EQUALIZER, null, null);
                             }
                         }
                     }, 250);

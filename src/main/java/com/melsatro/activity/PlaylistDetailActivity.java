@@ -38,6 +38,9 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
+import static com.melsatro.Constant.PLAYLIST_ID_KEY;
+import static com.melsatro.Constant.PLAYLIST_NAME_KEY;
+
 /**
  * Shows the songs of one playlist, with drag-and-drop reordering, search filtering and a shuffle
  * button.
@@ -58,8 +61,8 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
 
         // Both extras are required. The id selects which songs are loaded, and the name becomes
         // the toolbar title.
-        playlistId = getIntent().getExtras().getLong("playlist_id_key");
-        String playlistName = getIntent().getExtras().getString("playlist_name_key");
+        playlistId = getIntent().getExtras().getLong(PLAYLIST_ID_KEY);
+        String playlistName = getIntent().getExtras().getString(PLAYLIST_NAME_KEY);
 
         // Setup layout
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -34,9 +34,11 @@ import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.TagException;
 import org.jaudiotagger.tag.id3.ID3v23Tag;
 
+import static com.melsatro.Constant.SONG_PATH_KEY;
+
 /**
  * Edits the title, album, artist, genre, track and year of one audio file, whose path comes in the
- * "song_path_key" extra, and writes them back with jaudiotagger.
+ * SONG_PATH_KEY extra, and writes them back with jaudiotagger.
  */
 public class SongTagEditorActivity extends BaseActivity {
 
@@ -65,7 +67,7 @@ public class SongTagEditorActivity extends BaseActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        songPath = getIntent().getStringExtra("song_path_key");
+        songPath = getIntent().getStringExtra(SONG_PATH_KEY);
         File file = new File(songPath);
 
         // A read failure is only logged, so tag and audioFile stay null, the fields are filled

@@ -7,6 +7,8 @@ import android.content.Intent;
 import com.melsatro.preferences.Preferences;
 import com.melsatro.service.MusicService;
 
+import static com.melsatro.Constant.ACTION_STOP;
+
 public class SleepTimerReceiver extends BroadcastReceiver {
 
     @Override
@@ -18,7 +20,7 @@ public class SleepTimerReceiver extends BroadcastReceiver {
 
         Intent i = new Intent(context, MusicService.class);
 
-        i.setAction("com.music.darkplayer.ACTION_STOP");
+        i.setAction(ACTION_STOP);
 
         context.startService(i);
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -20,6 +21,12 @@ import com.melsatro.model.Song;
 import com.melsatro.preferences.Preferences;
 import com.melsatro.service.MusicService;
 import com.melsatro.utils.MusicPlayerUtils;
+
+import static com.melsatro.Constant.ACTION_NEXT;
+import static com.melsatro.Constant.ACTION_PLAY_PAUSE;
+import static com.melsatro.Constant.ACTION_PREVIOUS;
+import static com.melsatro.Constant.ACTION_UPDATE_WIDGET_METADATA;
+import static com.melsatro.Constant.ACTION_UPDATE_WIDGET_STATE;
 
 public class StandardWidget extends AppWidgetProvider {
 
@@ -84,10 +91,10 @@ public class StandardWidget extends AppWidgetProvider {
 
             // Action names are matched case-insensitively. Any other action is left to
             // super.onReceive below.
-            if (action.equalsIgnoreCase("com.music.darkplayer.update.metadata")) {
+            if (action.equalsIgnoreCase(ACTION_UPDATE_WIDGET_METADATA)) {
                 update = UPDATE_METADATA;
                 onUpdate(context, appWidgetManager, ids);
-            } else if (action.equalsIgnoreCase("com.music.darkplayer.update.state")) {
+            } else if (action.equalsIgnoreCase(ACTION_UPDATE_WIDGET_STATE)) {
                 update = UPDATE_STATE;
                 onUpdate(context, appWidgetManager, ids);
             }
@@ -100,10 +107,9 @@ public class StandardWidget extends AppWidgetProvider {
 
 
     private void updateState(Context context, RemoteViews remoteViews) {
-        Log.d("StandardWidget", "update widget state");
+        Log.d(TAG, "update widget state");
         int state = Preferences.getInstance().loadState(context);
-        // 3 is the playing state
-        if (state == 3) {
+        if (state == PlaybackStateCompat.STATE_PLAYING) {
             remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_pause_black_48dp);
         } else {
             remoteViews.setImageViewResource(R.id.imgPlayPause, R.drawable.ic_play_arrow_black_48dp);
@@ -113,7 +119,7 @@ public class StandardWidget extends AppWidgetProvider {
 
     private void updateMetadata(final Context context, final RemoteViews remoteViews, final AppWidgetManager manager, final ComponentName myWidget) {
 
-        Log.d("StandardWidget", "update widget metadata");
+        Log.d(TAG, "update widget metadata");
         Song currentSong = Preferences.getInstance().loadSongObject(context);
         // The cast truncates, e.g. 72.6 px becomes 72, and the art is then decoded and cropped to
         // that square.
@@ -179,19 +185,19 @@ public class StandardWidget extends AppWidgetProvider {
         remoteViews.setOnClickPendingIntent(R.id.imgPrevious, PendingIntent.getService(context,
                 REQUEST_PREV_ACTION,
                 new Intent(context, MusicService.class)
-                        .setAction("com.music.darkplayer.ACTION_PREVIOUS")
+                        .setAction(ACTION_PREVIOUS)
                         .setComponent(componentName),
                 0));
         remoteViews.setOnClickPendingIntent(R.id.imgPlayPause, PendingIntent.getService(context,
                 REQUEST_PLAY_PAUSE_ACTION,
                 new Intent(context, MusicService.class)
-                        .setAction("com.music.darkplayer.ACTION_PLAY_PAUSE")
+                        .setAction(ACTION_PLAY_PAUSE)
                         .setComponent(componentName),
                 0));
         remoteViews.setOnClickPendingIntent(R.id.imgNext, PendingIntent.getService(context,
                 REQUEST_NEXT_ACTION,
                 new Intent(context, MusicService.class)
-                        .setAction("com.music.darkplayer.ACTION_NEXT")
+                        .setAction(ACTION_NEXT)
                         .setComponent(componentName),
                 0));
         // Tapping the art opens the main screen rather than sending a command to the service.
