@@ -28,9 +28,9 @@ public abstract class PlaybackActivity extends BaseActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Subclasses have set their layout by now
-        textPlaybackTitle = (TextView) findViewById(R.id.textPlaybackTitle);
-        textPlaybackArtist = (TextView) findViewById(R.id.textPlaybackArtist);
-        btnPlayPause = (ImageButton) findViewById(R.id.btnPlayPause);
+        textPlaybackTitle = findViewById(R.id.textPlaybackTitle);
+        textPlaybackArtist = findViewById(R.id.textPlaybackArtist);
+        btnPlayPause = findViewById(R.id.btnPlayPause);
 
         findViewById(R.id.btnPrevious).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -137,7 +137,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
         threadPoolExecutor.shutdown();
 
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fabShuffle);
+        FloatingActionButton fab = findViewById(R.id.fabShuffle);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

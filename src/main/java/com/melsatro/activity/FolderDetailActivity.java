@@ -71,11 +71,11 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
         // one: "/storage/Music/" plus "Rock" gives "/storage/Music/Rock".
         fullPath = forderPath + folderName;
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(folderName);
 
         // From Lollipop on, the toolbar is moved down by the status bar height so its top clears
@@ -85,7 +85,7 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
                     .setMargins(0, Utils.getStatusBarHeight(this), 0, 0);
         }
 
-        final RecyclerView songListView = (RecyclerView) findViewById(R.id.songList);
+        final RecyclerView songListView = findViewById(R.id.songList);
         songListView.setLayoutManager(new LinearLayoutManager(songListView.getContext()));
         // This empty adapter stands in until the loaded one is set. Its count is zero, so
         // onCreateViewHolder and onBindViewHolder are never called, and their null return is never
@@ -107,7 +107,7 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
             }
         });
 
-        final ImageView imgAlbum = (ImageView) findViewById(R.id.imgArt);
+        final ImageView imgAlbum = findViewById(R.id.imgArt);
 
         // A new pool is built for this single load: 60 core and 80 maximum threads, an 80-slot
         // queue, and a 10 second keep-alive for threads above the core count. It is shut down once
@@ -151,7 +151,7 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
         }.executeOnExecutor(threadPoolExecutor);
         threadPoolExecutor.shutdown();
 
-        FloatingActionButton fabShuffle = (FloatingActionButton) findViewById(R.id.fabShuffle);
+        FloatingActionButton fabShuffle = findViewById(R.id.fabShuffle);
         fabShuffle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -232,8 +232,8 @@ public class MainActivity extends PlaybackActivity {
 
     // Init necessary variable
     private void initNecessaryVariable() {
-        mDrawerLayout = (DrawerLayout)findViewById(R.id.drawerLayout);
-        mNavigationView = (NavigationView) findViewById(R.id.navView);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        mNavigationView = findViewById(R.id.navView);
     }
 
     // Setting up layout: default fragment
@@ -370,7 +370,7 @@ public class MainActivity extends PlaybackActivity {
 
         // The header view is looked up once, on the first non-null metadata, and reused after
         // that.
-        if(imgNavHeader == null) imgNavHeader = (ImageView) findViewById(R.id.imgNavHeader);
+        if(imgNavHeader == null) imgNavHeader = findViewById(R.id.imgNavHeader);
 
         String mAlbumArtPath = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 

@@ -65,13 +65,13 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         String playlistName = getIntent().getExtras().getString(PLAYLIST_NAME_KEY);
 
         // Setup layout
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //Add this method to show Back button
 
         // Collapsing toolbar
-        CollapsingToolbarLayout collapsingToolbar = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbar = findViewById(R.id.collapsing_toolbar);
         collapsingToolbar.setTitle(playlistName);
 
         // Keep the toolbar below the status bar on android 5.0+
@@ -83,7 +83,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         }
 
         // Set up list view
-        final RecyclerView songListView = (RecyclerView) findViewById(R.id.songList);
+        final RecyclerView songListView = findViewById(R.id.songList);
 
         // Drag & drop manager
         final RecyclerViewDragDropManager mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
@@ -116,7 +116,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         songListView.setAdapter(emptyAdapter);
 
         // Art album
-        final ImageView imgAlbum = (ImageView) findViewById(R.id.imgArt);
+        final ImageView imgAlbum = findViewById(R.id.imgArt);
 
         // Create thread pool to manage thread
         LinkedBlockingQueue<Runnable> queue = new LinkedBlockingQueue<>(80);
@@ -161,7 +161,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         threadPoolExecutor.shutdown();
 
         // Fab shuffle on click
-        FloatingActionButton fabQuickShuffleMode = (FloatingActionButton) findViewById(R.id.fabShuffle);
+        FloatingActionButton fabQuickShuffleMode = findViewById(R.id.fabShuffle);
         fabQuickShuffleMode.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

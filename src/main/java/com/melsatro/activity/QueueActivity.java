@@ -29,7 +29,7 @@ public class QueueActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.play_queue);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -46,7 +46,7 @@ public class QueueActivity extends BaseActivity {
                 holder.itemView.setBackgroundColor(songList.get(position).getId() == playingSongId ? markColor : Color.TRANSPARENT);
             }
         };
-        RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView listView = findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.addItemDecoration(new SimpleDividerItemDecoration(this));
         listView.setAdapter(songAdapter);

@@ -43,7 +43,7 @@ public class SettingsActivity extends BaseActivity {
 
         TabViewHolder(View view) {
             super(view);
-            checkTab = (CheckBox) view.findViewById(R.id.checkTab);
+            checkTab = view.findViewById(R.id.checkTab);
             view.findViewById(R.id.btnUp).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,7 +63,7 @@ public class SettingsActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_list);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.settings);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity {
                 return tabIdList.size();
             }
         };
-        RecyclerView listView = (RecyclerView) findViewById(R.id.list);
+        RecyclerView listView = findViewById(R.id.list);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
     }

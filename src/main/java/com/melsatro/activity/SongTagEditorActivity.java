@@ -57,13 +57,13 @@ public class SongTagEditorActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_song_tag_editor);
-        editTextTitle = (EditText) findViewById(R.id.editTextTitle);
-        editTextAlbum = (EditText) findViewById(R.id.editTextAlbum);
-        editTextArtist = (EditText) findViewById(R.id.editTextArtist);
-        editTextGenre = (EditText) findViewById(R.id.editTextGenre);
-        editTextTrack = (EditText) findViewById(R.id.editTextTrack);
-        editTextYear = (EditText) findViewById(R.id.editTextYear);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        editTextTitle = findViewById(R.id.editTextTitle);
+        editTextAlbum = findViewById(R.id.editTextAlbum);
+        editTextArtist = findViewById(R.id.editTextArtist);
+        editTextGenre = findViewById(R.id.editTextGenre);
+        editTextTrack = findViewById(R.id.editTextTrack);
+        editTextYear = findViewById(R.id.editTextYear);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -99,7 +99,7 @@ public class SongTagEditorActivity extends BaseActivity {
         editTextTrack.setText(track);
         editTextYear.setText(year);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().addTestDevice(getString(R.string.test_device)).build();
         adView.loadAd(adRequest);
         // Stays hidden until the listener reports a loaded ad, so a failed request leaves no empty

@@ -77,9 +77,9 @@ public class ThankYouActivity extends BaseActivity {
 
             ViewHolder(final View view ) {
                 super(view);
-                textTitle = (TextView)view.findViewById(R.id.textTitle);
-                textSubTitle = (TextView)view.findViewById(R.id.textSubtitle);
-                imgMenu = (ImageView)view.findViewById(R.id.imgMenu);
+                textTitle = view.findViewById(R.id.textTitle);
+                textSubTitle = view.findViewById(R.id.textSubtitle);
+                imgMenu = view.findViewById(R.id.imgMenu);
                 // The shared row layout includes a menu icon, which this list does not use.
                 imgMenu.setVisibility(View.GONE);
                 // Fonts are set once when a holder is created, not on every bind.
@@ -111,11 +111,11 @@ public class ThankYouActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_thank_you);
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final RecyclerView recyclerView = (RecyclerView)findViewById( R.id.helperList );
+        final RecyclerView recyclerView = findViewById( R.id.helperList );
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.addItemDecoration(new SimpleDividerItemDecoration(this));
         // Empty placeholder adapter, replaced by the helper list below

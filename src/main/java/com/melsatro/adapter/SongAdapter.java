@@ -41,9 +41,9 @@ public class SongAdapter extends RecyclerView.Adapter<SongAdapter.ViewHolder> {
 
         ViewHolder(View view) {
             super(view);
-            textTitle = (TextView) view.findViewById(R.id.textTitle);
-            textSubtitle = (TextView) view.findViewById(R.id.textSubtitle);
-            ImageView imgMenu = (ImageView) view.findViewById(R.id.imgMenu);
+            textTitle = view.findViewById(R.id.textTitle);
+            textSubtitle = view.findViewById(R.id.textSubtitle);
+            ImageView imgMenu = view.findViewById(R.id.imgMenu);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -75,7 +75,7 @@ public class TabFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tab, container, false);
         final Context context = getContext();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_more);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -100,7 +100,7 @@ public class TabFragment extends Fragment {
             listViews.put(tabId, listView);
         }
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        ViewPager viewPager = view.findViewById(R.id.viewPager);
         viewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -231,8 +231,8 @@ public class TabFragment extends Fragment {
 
             ViewHolder(View view) {
                 super(view);
-                textTitle = (TextView) view.findViewById(R.id.textTitle);
-                textSubtitle = (TextView) view.findViewById(R.id.textSubtitle);
+                textTitle = view.findViewById(R.id.textTitle);
+                textSubtitle = view.findViewById(R.id.textSubtitle);
                 view.findViewById(R.id.imgMenu).setVisibility(View.GONE);
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
