@@ -183,8 +183,7 @@ public class AlbumDetailActivity extends PlaybackActivity implements SearchView.
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        int id = item.getItemId();
-        switch (id)
+        switch (item.getItemId())
         {
             case R.id.action_sort:
                 //Sort menu pressed

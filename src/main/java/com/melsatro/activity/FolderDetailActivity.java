@@ -66,10 +66,10 @@ public class FolderDetailActivity extends PlaybackActivity implements SearchView
         setContentView(R.layout.activity_detail);
 
         final String folderName = getIntent().getExtras().getString(ROOT_FOLDER_NAME_KEY);
-        String forderPath = getIntent().getExtras().getString(ROOT_FOLDER_PATH_KEY);
+        String folderPath = getIntent().getExtras().getString(ROOT_FOLDER_PATH_KEY);
         // The two extras are joined with no separator, so the path extra must already end with
         // one: "/storage/Music/" plus "Rock" gives "/storage/Music/Rock".
-        fullPath = forderPath + folderName;
+        fullPath = folderPath + folderName;
 
         final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -372,7 +372,7 @@ public class MainActivity extends PlaybackActivity {
         // that.
         if(imgNavHeader == null) imgNavHeader = findViewById(R.id.imgNavHeader);
 
-        String mAlbumArtPath = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
+        String albumArtUri = metadata.getString(MediaMetadataCompat.METADATA_KEY_ALBUM_ART_URI);
 
         int width = imgNavHeader.getMeasuredWidth();
         int height = (int) getResources().getDimension(R.dimen.nav_header_height);
@@ -382,7 +382,7 @@ public class MainActivity extends PlaybackActivity {
         // The signature changes whenever the stored modified time changes, so Glide reloads the
         // art instead of reusing its cached image.
         Glide.with(this)
-            .loadFromMediaStore(Uri.parse(mAlbumArtPath))
+            .loadFromMediaStore(Uri.parse(albumArtUri))
             .signature(new MediaStoreSignature(
                     "", Preferences.getInstance().loadTimeModified(this), 0))
             .override(width, height)

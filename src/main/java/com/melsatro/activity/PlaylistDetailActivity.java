@@ -86,13 +86,13 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         final RecyclerView songListView = findViewById(R.id.songList);
 
         // Drag & drop manager
-        final RecyclerViewDragDropManager mRecyclerViewDragDropManager = new RecyclerViewDragDropManager();
+        final RecyclerViewDragDropManager recyclerViewDragDropManager = new RecyclerViewDragDropManager();
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         songListView.setLayoutManager(layoutManager);
 
         // Drag & Drop
-        mRecyclerViewDragDropManager.attachRecyclerView(songListView);
+        recyclerViewDragDropManager.attachRecyclerView(songListView);
 
         // Just for init empty adapter
         RecyclerView.Adapter emptyAdapter = new RecyclerView.Adapter() {
@@ -126,13 +126,13 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
 
         // Load the songs of this playlist
-        preparePlaylistData threadTask = new preparePlaylistData() {
+        PreparePlaylistData threadTask = new PreparePlaylistData() {
             // Runs on the UI thread after doInBackground has set songList and songAdapter. The
             // drag manager wraps that adapter before it replaces the empty one.
             @Override
             protected void onPostExecute(Void aVoid) {
                 // Prepare the adapter
-                songListView.setAdapter(mRecyclerViewDragDropManager.createWrappedAdapter(songAdapter));
+                songListView.setAdapter(recyclerViewDragDropManager.createWrappedAdapter(songAdapter));
 
                 // Set the art of the first song in the playlist as the header
                 if(songList.size() > 0) {
@@ -140,7 +140,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
                     int height = (int) getResources().getDimension(R.dimen.cover_height);
                     // Load art album as background
                     Glide.with(getApplicationContext())
-                            .loadFromMediaStore(MusicPlayerUtils.getAlbumArtUriFromAlbumId((songList.get(0).getAlbumId())))
+                            .loadFromMediaStore(MusicPlayerUtils.getAlbumArtUriFromAlbumId(songList.get(0).getAlbumId()))
                             .signature(new MediaStoreSignature(
                                     "", Preferences.getInstance().loadTimeModified(getApplicationContext()), 0))
                             .override(Resources.getSystem().getDisplayMetrics().widthPixels, height)
@@ -239,7 +239,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
         ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(60, 80, 10, TimeUnit.SECONDS, queue);
 
         // Reload the songs of this playlist into the existing adapter
-        preparePlaylistData threadTask = new preparePlaylistData() {
+        PreparePlaylistData threadTask = new PreparePlaylistData() {
             // Unlike the base task, this keeps the existing adapter and swaps in the new list on
             // the UI thread in onPostExecute. Until the first load has built the adapter, that
             // load shows the new list itself.
@@ -263,7 +263,7 @@ public class PlaylistDetailActivity extends PlaybackActivity implements SearchVi
     }
 
     // Prepare the song data for the list recycler view
-    private class preparePlaylistData extends AsyncTask<Void, Void, Void> {
+    private class PreparePlaylistData extends AsyncTask<Void, Void, Void> {
         @Override
         protected Void doInBackground(Void... params) {
             loadSongList();

@@ -50,12 +50,11 @@ public class StandardWidget extends AppWidgetProvider {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 
         Log.d(TAG, "onUpdate");
-        final RemoteViews remoteViews;
         final ComponentName myWidget = new ComponentName(context, StandardWidget.class);
         final ComponentName componentName = new ComponentName(context, MusicService.class);
         final AppWidgetManager manager = AppWidgetManager.getInstance(context);
 
-        remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_standard);
+        final RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_standard);
         setClickListener(context, remoteViews, componentName);
 
         // Every branch builds a fresh RemoteViews. A full push replaces what the widget shows, so
