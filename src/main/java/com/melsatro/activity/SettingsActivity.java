@@ -19,7 +19,6 @@ import com.melsatro.preferences.TabPreferences;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 
 import static com.melsatro.Constant.ALBUM_ID;
 import static com.melsatro.Constant.ARTIST_ID;
@@ -71,12 +70,7 @@ public class SettingsActivity extends BaseActivity {
         for (int tabId = TRACK_ID; tabId <= FOLDER_ID; tabId++) {
             tabIdList.add(tabId);
         }
-        Collections.sort(tabIdList, new Comparator<Integer>() {
-            @Override
-            public int compare(Integer a, Integer b) {
-                return Integer.compare(TabFragment.loadTabIndex(SettingsActivity.this, a), TabFragment.loadTabIndex(SettingsActivity.this, b));
-            }
-        });
+        TabFragment.sortByTabIndex(this, tabIdList);
 
         adapter = new RecyclerView.Adapter<TabViewHolder>() {
             @Override

@@ -87,12 +87,7 @@ public class TabFragment extends Fragment {
         for (int tabId = TRACK_ID; tabId <= FOLDER_ID; tabId++) {
             if (isTabOpen(context, tabId)) tabIdList.add(tabId);
         }
-        Collections.sort(tabIdList, new Comparator<Integer>() {
-            @Override
-            public int compare(Integer a, Integer b) {
-                return Integer.compare(loadTabIndex(context, a), loadTabIndex(context, b));
-            }
-        });
+        sortByTabIndex(context, tabIdList);
         for (int tabId : tabIdList) {
             RecyclerView listView = new RecyclerView(context);
             listView.setLayoutManager(new LinearLayoutManager(context));
@@ -170,7 +165,17 @@ public class TabFragment extends Fragment {
         }
     }
 
-    public static int loadTabIndex(Context context, int tabId) {
+    // Puts the tab ids in their stored order
+    public static void sortByTabIndex(final Context context, List<Integer> tabIds) {
+        Collections.sort(tabIds, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return Integer.compare(loadTabIndex(context, a), loadTabIndex(context, b));
+            }
+        });
+    }
+
+    private static int loadTabIndex(Context context, int tabId) {
         TabPreferences tabPreferences = TabPreferences.getInstance();
         switch (tabId) {
             case TRACK_ID: return tabPreferences.loadTrackIndex(context);
